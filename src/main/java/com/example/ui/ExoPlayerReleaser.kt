@@ -1,0 +1,15 @@
+package com.example.ui
+
+import androidx.compose.runtime.DisposableEffectResult
+import androidx.media3.exoplayer.ExoPlayer
+
+private class ExoPlayerReleaser(
+    private val exoPlayer: ExoPlayer,
+) : DisposableEffectResult {
+    /**
+     * Releases the player when its effect leaves composition or restarts.
+     */
+    override fun dispose() {
+        exoPlayer.release()
+    }
+}
