@@ -15,7 +15,7 @@ data class DomainItem(
      * Prioriza api_base (si está presente y no vacío).
      * Si no, construye a partir de url_cliente.
      */
-    fun getResolvedApiBase(): String {
+    val resolvedApiBase: String get() {
         // An empty api_base counts as missing and falls back to url_cliente.
         val base = if (!apiBase.isNullOrEmpty()) apiBase else {
             val cleanDomain = if (urlCliente.startsWith("http://") || urlCliente.startsWith("https://")) {

@@ -253,7 +253,7 @@ class BareezyViewModel(application: Application) : AndroidViewModel(application)
                     _screens.value = screensResponse.data
                     _errorMessage.value = null
                     
-                    val updatedBusiness = business.copy(resolvedApiBase = base)
+                    val updatedBusiness = business.copy(apiBase = base)
                     
                     // Check if an app update is available
                     val hasUpdate = _updateVersion.value != null
@@ -530,7 +530,7 @@ class BareezyViewModel(application: Application) : AndroidViewModel(application)
             for ((catId, prods) in groupedMap) {
                 catElements.add(
                     CategoriaYProductos(
-                        categoria = Categoria(id = catId, nombre = "Categoría $catId", visible = 1),
+                        categoria = Categoria(id = catId, nombre = "Categoría $catId", posicion = catId),
                         productos = prods
                     )
                 )
@@ -597,7 +597,7 @@ class BareezyViewModel(application: Application) : AndroidViewModel(application)
         if (config.orden == "aleatorio") {
             slides.shuffle()
         } else {
-            slides.sortBy { it.positionKey }
+            slides.sortWith(SortKeyComparator())
         }
         return slides
     }

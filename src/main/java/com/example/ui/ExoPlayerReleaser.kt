@@ -3,7 +3,7 @@ package com.example.ui
 import androidx.compose.runtime.DisposableEffectResult
 import androidx.media3.exoplayer.ExoPlayer
 
-private class ExoPlayerReleaser(
+internal class ExoPlayerReleaser(
     private val exoPlayer: ExoPlayer,
 ) : DisposableEffectResult {
     /**

@@ -6,7 +6,7 @@ import androidx.compose.animation.core.LinearEasing
 import androidx.compose.animation.core.tween
 
 // Resets the scale, then zooms in slowly over the whole slide duration.
-private suspend fun kenBurnsZoom(
+internal suspend fun kenBurnsZoom(
     kbScale: Animatable<Float, AnimationVector1D>,
     slideDurationSeconds: Int,
 ) {
