@@ -146,6 +146,7 @@ class BareezyViewModel(application: Application) : AndroidViewModel(application)
                         apiBase = lastBusinessUrl,
                         screenId = lastScreenId
                     )
+                    startSilentReloadLifecycle(lastBusinessUrl, lastScreenId)
                     _loading.value = false
                     return@launch
                 }
