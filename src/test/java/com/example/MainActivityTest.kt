@@ -14,8 +14,11 @@ import com.example.ui.BareezyViewModel
 import com.example.ui.awaitMain
 import java.io.File
 import java.time.Duration
+import java.time.LocalTime
+import java.time.format.DateTimeFormatter
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Rule
 import org.junit.Test
@@ -49,6 +52,8 @@ fun forgetTheFirstTestsApplication() = ViewModelProvider.AndroidViewModelFactory
     isAccessible = true
     set(null, null)
 }
+
+private val HH_MM: DateTimeFormatter = DateTimeFormatter.ofPattern("HH:mm")
 
 fun idleMainLooperFor(seconds: Long) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds))
 
@@ -174,6 +179,8 @@ class MainActivityTest {
         listOf("Tapas", "Croquetas de jamón", "Caseras, seis unidades", "Tapa 3.50 €", "Ración 8.00 €", "Alérgenos: Gluten, Lácteos", "Casero")
             .forEach { compose.awaitText(it) }
         compose.onNodeWithContentDescription("Bar Uno Centro").assertExists()
+        assertTrue(heightFraction("Casero") > 0.8f)
+        listOf(LocalTime.now().format(HH_MM), "Menú del día").forEach { compose.assertNoText(it) }
         compose.mainClock.advanceTimeBy(6_000)
         compose.awaitText("Con salsa picante")
         compose.assertNoText("Croquetas de jamón")
@@ -197,7 +204,15 @@ class MainActivityTest {
         compose.awaitText("Croquetas de jamón")
         listOf("Selecciona un negocio", "Caseras, seis unidades", "3.50 €", "Alérgenos", "Casero").forEach { compose.assertNoText(it) }
         compose.onNodeWithContentDescription("Bar Uno Centro").assertDoesNotExist()
+        // the text panel stands at the top, with a clock that shows the time now and a ticker below
+        assertTrue(heightFraction("Tapas") < 0.2f)
+        compose.awaitText(LocalTime.now().format(HH_MM))
+        compose.awaitText("Menú del día a 12 € · Terraza abierta hasta medianoche · Pregunte por las tapas de temporada · Reservas para grupos en la barra")
     }
+
+    /** Where a text's centre stands on the screen: 0 at the top edge, 1 at the bottom one. */
+    private fun heightFraction(text: String) = compose.onNodeWithText(text).fetchSemanticsNode().boundsInRoot.center.y /
+        RuntimeEnvironment.getApplication().resources.displayMetrics.heightPixels
 
     @Test
     fun backFromTheSlideshowClearsAutoStartAndShowsTheScreens() {

@@ -5,6 +5,7 @@ import android.net.Uri
 import androidx.activity.compose.BackHandler
 import androidx.compose.foundation.background
 import androidx.compose.foundation.layout.Arrangement
+import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.padding
@@ -35,7 +36,7 @@ import com.example.data.DomainItem
 import com.example.data.ScreenItem
 import com.example.data.UpdateVersion
 
-/** The app's one screen tree: the current AppScreen, the error panel over it and the update dialog. */
+/** The app's one screen tree: the current AppScreen, the loading indicator and error panel over it, and the update dialog. */
 @Composable
 fun MenuTvApp(viewModel: BareezyViewModel) {
     // Read in this scope, so that a new screen, like a new error, recomposes it and re-asks canGoBack().
@@ -45,6 +46,7 @@ fun MenuTvApp(viewModel: BareezyViewModel) {
     val errorMessage by viewModel.errorMessage.collectAsStateWithLifecycle()
     val countdown by viewModel.reconnectCountdown.collectAsStateWithLifecycle()
     val updateVersion by viewModel.updateVersion.collectAsStateWithLifecycle()
+    val loading by viewModel.loading.collectAsStateWithLifecycle()
     val canGoBack = viewModel.canGoBack()
     val goBack = { if (screen is AppScreen.Slideshow) viewModel.resetAutoStartAndGoBack() else viewModel.goBackToScreens() }
 
@@ -62,6 +64,9 @@ fun MenuTvApp(viewModel: BareezyViewModel) {
                 viewModel.selectScreen(screen.business.resolvedApiBase, it.id)
             }
             is AppScreen.Slideshow -> SlideshowScreen(viewModel)
+        }
+        if (loading && screen != AppScreen.Splash) {
+            Box(Modifier.fillMaxSize(), Alignment.Center) { CircularProgressIndicator() }
         }
         errorMessage?.let { ErrorPanel(it, countdown, if (canGoBack) goBack else null) }
     }

@@ -1,7 +1,9 @@
 package com.example.ui
 
+import androidx.compose.animation.Crossfade
 import androidx.compose.animation.core.Animatable
 import androidx.compose.foundation.background
+import androidx.compose.foundation.basicMarquee
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.fillMaxSize
@@ -16,6 +18,7 @@ import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.key
 import androidx.compose.runtime.mutableIntStateOf
+import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
@@ -32,6 +35,8 @@ import androidx.media3.exoplayer.ExoPlayer
 import androidx.media3.ui.PlayerView
 import coil.compose.AsyncImage
 import com.example.data.ScreenConfig
+import java.time.LocalTime
+import java.time.format.DateTimeFormatter
 import kotlinx.coroutines.delay
 
 /** Plays activeSlides one at a time, each for duracionSlide seconds, and starts over after the last. */
@@ -58,20 +63,51 @@ fun SlideshowScreen(viewModel: BareezyViewModel) {
     }
 
     val slide = slides.getOrNull(position) ?: return
-    Box(Modifier.fillMaxSize().background(Color.Black)) {
-        key(position, slide) {
-            when {
-                slide.isVideo -> VideoSlide(slide.mediaUrl!!)
-                slide.mediaUrl != null -> ImageSlide(slide.mediaUrl, slide.productoNombre, seconds)
+    Column(Modifier.fillMaxSize().background(Color.Black)) {
+        Box(Modifier.weight(1f).fillMaxWidth()) {
+            if (config?.transicion == "fade") {
+                Crossfade(position to slide, label = "slide") { (_, shown) -> Slide(shown, config, seconds) }
+            } else {
+                key(position, slide) { Slide(slide, config, seconds) }
+            }
+            Column(Modifier.align(Alignment.TopEnd).padding(24.dp), horizontalAlignment = Alignment.End) {
+                if (config?.mostrarLogo == true) {
+                    centro?.urlLogo?.let { AsyncImage(it, centro?.nombre, Modifier.size(120.dp)) }
+                }
+                if (config?.mostrarReloj == true) Clock()
             }
         }
-        SlideTexts(slide, config, Modifier.align(Alignment.BottomStart))
-        if (config?.mostrarLogo == true) {
-            centro?.urlLogo?.let {
-                AsyncImage(it, centro?.nombre, Modifier.align(Alignment.TopEnd).padding(24.dp).size(120.dp))
-            }
+        config?.tickerTexto?.takeIf { it.isNotEmpty() }?.let {
+            Text(it, Modifier.fillMaxWidth().background(Color(0xFF212121)).padding(vertical = 8.dp)
+                .basicMarquee(iterations = Int.MAX_VALUE, velocity = (config?.tickerVelocidad ?: 60).dp),
+                color = Color.White, maxLines = 1, style = MaterialTheme.typography.titleLarge)
         }
     }
+}
+
+@Composable
+private fun Slide(slide: SlideItem, config: ScreenConfig?, seconds: Int) {
+    Box(Modifier.fillMaxSize()) {
+        when {
+            slide.isVideo -> VideoSlide(slide.mediaUrl!!)
+            slide.mediaUrl != null -> ImageSlide(slide.mediaUrl, slide.productoNombre, seconds)
+        }
+        SlideTexts(slide, config, Modifier.align(if (config?.posicionTexto == "arriba") Alignment.TopStart else Alignment.BottomStart))
+    }
+}
+
+/** The current time as HH:mm, read again every second. */
+@Composable
+private fun Clock() {
+    var now by remember { mutableStateOf(LocalTime.now()) }
+    LaunchedEffect(Unit) {
+        while (true) {
+            delay(1000)
+            now = LocalTime.now()
+        }
+    }
+    Text(now.format(DateTimeFormatter.ofPattern("HH:mm")), Modifier.padding(top = 8.dp), color = Color.White,
+        style = MaterialTheme.typography.headlineMedium)
 }
 
 @Composable
@@ -107,7 +143,7 @@ private fun SlideTexts(slide: SlideItem, config: ScreenConfig?, modifier: Modifi
         if (config?.mostrarPrecios == true) {
             slide.precios.forEach {
                 Text(listOfNotNull(it.formatoNombre, "%.2f €".format(it.precio)).joinToString(" "), color = Color(0xFFFFEB3B),
-                    style = MaterialTheme.typography.headlineSmall)
+                    style = if (config.tamanoPrecio == "grande") MaterialTheme.typography.headlineSmall else MaterialTheme.typography.titleMedium)
             }
         }
         if (config?.mostrarAlergenos == true && slide.alergenos.isNotEmpty()) {
