@@ -96,18 +96,19 @@ private fun Slide(slide: SlideItem, config: ScreenConfig?, seconds: Int) {
     }
 }
 
-/** The current time as HH:mm, read again every second. */
+private val HH_MM = DateTimeFormatter.ofPattern("HH:mm")
+
+/** The current time as HH:mm, read again every second; the text recomposes only when the minute changes. */
 @Composable
 private fun Clock() {
-    var now by remember { mutableStateOf(LocalTime.now()) }
+    var time by remember { mutableStateOf(LocalTime.now().format(HH_MM)) }
     LaunchedEffect(Unit) {
         while (true) {
             delay(1000)
-            now = LocalTime.now()
+            time = LocalTime.now().format(HH_MM)
         }
     }
-    Text(now.format(DateTimeFormatter.ofPattern("HH:mm")), Modifier.padding(top = 8.dp), color = Color.White,
-        style = MaterialTheme.typography.headlineMedium)
+    Text(time, Modifier.padding(top = 8.dp), color = Color.White, style = MaterialTheme.typography.headlineMedium)
 }
 
 @Composable
