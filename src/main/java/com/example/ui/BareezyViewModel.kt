@@ -76,6 +76,10 @@ class BareezyViewModel(application: Application) : AndroidViewModel(application)
      * Slides fetched by the background sync, held until the current loop finishes.
      */
     private var pendingSlides: List<SlideItem>? = null
+    /**
+     * The candidate base the slideshow last loaded from, which the background sync asks again.
+     */
+    private var slideshowBase = ""
 
     init {
         checkUpdates()
@@ -134,6 +138,7 @@ class BareezyViewModel(application: Application) : AndroidViewModel(application)
                 }
                 return@launch
             }
+            stopRetryCountdown()
 
             // 2. Check auto-start
             if (autoStart && !lastBusinessUrl.isNullOrEmpty() && lastScreenId != -1) {
@@ -146,7 +151,7 @@ class BareezyViewModel(application: Application) : AndroidViewModel(application)
                         apiBase = lastBusinessUrl,
                         screenId = lastScreenId
                     )
-                    startSilentReloadLifecycle(lastBusinessUrl, lastScreenId)
+                    startSilentReloadLifecycle(slideshowBase, lastScreenId)
                     _loading.value = false
                     return@launch
                 }
@@ -249,6 +254,7 @@ class BareezyViewModel(application: Application) : AndroidViewModel(application)
                 val screensResponse = api.getScreensList(screensUrl)
                 if (screensResponse.ok && screensResponse.data != null) {
                     foundWorkingBase = base
+                    stopRetryCountdown()
                     Log.d("BareezyTV", "Successfully resolved working base: $foundWorkingBase")
                     
                     _screens.value = screensResponse.data
@@ -275,7 +281,7 @@ class BareezyViewModel(application: Application) : AndroidViewModel(application)
                     lastFailDetail = "Base: $base\nError: ${screensResponse.error ?: "API returned ok=false or null screens list"}"
                 }
             } catch (e: Exception) {
-                val errorDetail = formatExceptionDetail(infoUrl, e)
+                val errorDetail = formatExceptionDetail(screensUrl, e)
                 lastFailDetail = errorDetail
                 Log.e("BareezyTV", "Candidate $base failed: $errorDetail")
             }
@@ -349,8 +355,9 @@ class BareezyViewModel(application: Application) : AndroidViewModel(application)
         viewModelScope.launch {
             val success = loadAndStartSlideshowSilently(apiBase, screenId)
             if (success) {
+                stopRetryCountdown()
                 _currentScreen.value = AppScreen.Slideshow(apiBase, screenId)
-                startSilentReloadLifecycle(apiBase, screenId)
+                startSilentReloadLifecycle(slideshowBase, screenId)
             } else {
                 startRetryCountdown {
                     startSlideshow(apiBase, screenId)
@@ -393,6 +400,7 @@ class BareezyViewModel(application: Application) : AndroidViewModel(application)
                             // Dropping any staged background result here keeps an older sync from
                             // replacing the slides just loaded.
                             pendingSlides = null
+                            slideshowBase = base
                             
                             _errorMessage.value = null
                             
@@ -616,11 +624,11 @@ class BareezyViewModel(application: Application) : AndroidViewModel(application)
 
                 // After 30 mins, download configs and products into memory silently
                 try {
-                    val configResponse = api.getScreenConfig("$apiBase?accion=pantalla&id=$screenId")
+                    val configResponse = api.getScreenConfig(buildUrl(apiBase, "accion=pantalla&id=$screenId"))
                     if (configResponse.ok && configResponse.data != null) {
                         val config = configResponse.data.config
 
-                        val prodResponse = api.getProducts("$apiBase?accion=productos&carta_id=${config.cartaId}")
+                        val prodResponse = api.getProducts(buildUrl(apiBase, "accion=productos&carta_id=${config.cartaId}"))
                         if (prodResponse.ok && prodResponse.data != null) {
                             val nextSlides = processSlides(config, prodResponse.data)
                             if (nextSlides.isNotEmpty()) {
@@ -724,6 +732,9 @@ class BareezyViewModel(application: Application) : AndroidViewModel(application)
             } else {
                 _currentScreen.value = AppScreen.BusinessSelector
             }
+        } else if (current is AppScreen.Splash) {
+            // The startup failed before any selector was shown: it runs again, retry loop included.
+            loadInitialState()
         }
     }
 

@@ -24,7 +24,6 @@ import androidx.compose.material3.Surface
 import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
-import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.getValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
@@ -51,10 +50,6 @@ fun MenuTvApp(viewModel: BareezyViewModel) {
     val goBack = { if (screen is AppScreen.Slideshow) viewModel.resetAutoStartAndGoBack() else viewModel.goBackToScreens() }
 
     BackHandler(enabled = canGoBack, onBack = goBack)
-    // The view model's retry loop never ends by itself: once the error is gone, stop it.
-    LaunchedEffect(errorMessage) {
-        if (errorMessage == null) viewModel.stopRetryCountdown()
-    }
 
     Surface(Modifier.fillMaxSize(), color = Color.Black) {
         when (screen) {

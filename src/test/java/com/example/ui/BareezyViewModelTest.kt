@@ -6,6 +6,7 @@ import java.io.File
 import java.time.Duration
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -83,6 +84,44 @@ class BareezyViewModelTest {
         assertEquals("Flan casero", vm.activeSlides.value.last().productoNombre)
         vm.onLoopCompleted()
         assertEquals("Tarta de queso", vm.activeSlides.value.last().productoNombre)
+    }
+
+    @Test
+    fun syncAsksTheBaseTheSlideshowLoadedFrom() {
+        // Horno Tres answers only at /carta/api/, the second candidate
+        val horno = "https://hornotres.example/cartas/api/carta_publica.php"
+        val vm = startedViewModel()
+        vm.selectScreen(horno, 300)
+        awaitMain { vm.currentScreen.value == AppScreen.Slideshow(horno, 300) }
+        SignageStandIn.serve(File("stubs/data.json").readText().replace("Pan de masa madre", "Pan de centeno"))
+
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(30))
+        awaitMain { ShadowLog.getLogsForTag("BareezyTV").any { it.msg.startsWith("Background sync") } }
+        vm.onLoopCompleted()
+        assertEquals(listOf("Pan de centeno"), vm.activeSlides.value.map { it.productoNombre })
+    }
+
+    @Test
+    fun startupRetryStopsOnceLoadedAndBackFromItsErrorStartsOver() {
+        SignageStandIn.stop()
+        val vm = BareezyViewModel(app)
+        awaitMain { vm.errorMessage.value != null }
+        SignageStandIn.start()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(15))
+        awaitMain { vm.currentScreen.value == AppScreen.BusinessSelector }
+        vm.selectBusiness(vm.domains.value!!.first { it.nombreCliente == "Bar Uno" })
+        awaitMain { vm.currentScreen.value is AppScreen.ScreenSelector }
+        // no later round of the retry loop starts over from the splash
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(20))
+        assertTrue(vm.currentScreen.value is AppScreen.ScreenSelector)
+
+        SignageStandIn.stop()
+        val failed = BareezyViewModel(app)
+        awaitMain { failed.errorMessage.value != null }
+        SignageStandIn.start()
+        // back from the error on the splash runs the startup again
+        failed.goBackToScreens()
+        awaitMain { failed.currentScreen.value == AppScreen.BusinessSelector }
     }
 
     @Test
