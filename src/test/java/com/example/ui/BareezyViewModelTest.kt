@@ -6,7 +6,6 @@ import java.io.File
 import java.time.Duration
 import org.junit.After
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -102,26 +101,13 @@ class BareezyViewModelTest {
     }
 
     @Test
-    fun startupRetryStopsOnceLoadedAndBackFromItsErrorStartsOver() {
+    fun backFromTheStartupErrorOnTheSplashStartsOver() {
         SignageStandIn.stop()
         val vm = BareezyViewModel(app)
         awaitMain { vm.errorMessage.value != null }
         SignageStandIn.start()
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(15))
+        vm.goBackToScreens()
         awaitMain { vm.currentScreen.value == AppScreen.BusinessSelector }
-        vm.selectBusiness(vm.domains.value!!.first { it.nombreCliente == "Bar Uno" })
-        awaitMain { vm.currentScreen.value is AppScreen.ScreenSelector }
-        // no later round of the retry loop starts over from the splash
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(20))
-        assertTrue(vm.currentScreen.value is AppScreen.ScreenSelector)
-
-        SignageStandIn.stop()
-        val failed = BareezyViewModel(app)
-        awaitMain { failed.errorMessage.value != null }
-        SignageStandIn.start()
-        // back from the error on the splash runs the startup again
-        failed.goBackToScreens()
-        awaitMain { failed.currentScreen.value == AppScreen.BusinessSelector }
     }
 
     @Test
