@@ -8,7 +8,7 @@ internal class BusinessSelectorItemSpan(
   private val items: List<Any?>,
 ) : (LazyGridItemSpanScope, Int) -> GridItemSpan {
   /**
-   * Forwards the span scope unchanged and swaps the index for items[it].
+   * Forwards the span scope unchanged and swaps the index for items[index].
    */
-  override operator fun invoke(span: LazyGridItemSpanScope, it: Int): GridItemSpan = this.span(span, items[it])
+  override operator fun invoke(scope: LazyGridItemSpanScope, index: Int): GridItemSpan = span(scope, items[index])
 }
