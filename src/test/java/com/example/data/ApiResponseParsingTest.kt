@@ -15,7 +15,7 @@ import org.junit.Assert.assertThrows
 import org.junit.Assert.assertTrue
 import org.junit.Test
 
-/** J11: every API type parses through the data package's own adapters, as BareezyApiService builds Moshi. */
+/** Every API type parses through the data package's own adapters, as BareezyApiService builds Moshi. */
 class ApiResponseParsingTest {
     private val moshi = Moshi.Builder().add(KotlinJsonAdapterFactory()).build()
     private val mapAdapter = moshi.adapter<Map<String, Any?>>(
