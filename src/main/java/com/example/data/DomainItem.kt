@@ -17,7 +17,7 @@ data class DomainItem(
      */
     val resolvedApiBase: String get() {
         // An empty api_base counts as missing and falls back to url_cliente.
-        val base = if (!apiBase.isNullOrEmpty()) apiBase else {
+        return if (!apiBase.isNullOrEmpty()) apiBase else {
             val cleanDomain = if (urlCliente.startsWith("http://") || urlCliente.startsWith("https://")) {
                 urlCliente
             } else {
@@ -31,6 +31,5 @@ data class DomainItem(
                 "${cleanDomain.trimEnd('/')}/cartas/api/carta_publica.php"
             }
         }
-        return base
     }
 }

@@ -90,10 +90,9 @@ class BareezyViewModel(application: Application) : AndroidViewModel(application)
     fun checkUpdates() {
         viewModelScope.launch {
             try {
-                val ts = System.currentTimeMillis()
                 // The timestamp query parameter changes on every call, so each check reaches the
                 // server instead of a cached copy of the JSON.
-                val url = "https://signage.example/tv.json?t=$ts"
+                val url = "https://signage.example/tv.json?t=${System.currentTimeMillis()}"
                 val update = api.getVersionUpdate(url)
                 val dismissedVersion = prefs.getInt("dismissed_version_code", 0)
                 // The installed version code is taken to be 2, as the log line below also assumes.
@@ -163,8 +162,7 @@ class BareezyViewModel(application: Application) : AndroidViewModel(application)
             // A single business is opened directly; zero or several show the selector.
             if (currentDomains.size == 1) {
                 // Auto-select if there's only one
-                val singleBusiness = currentDomains.first()
-                fetchScreensForBusiness(singleBusiness)
+                fetchScreensForBusiness(currentDomains.first())
             } else {
                 _currentScreen.value = AppScreen.BusinessSelector
                 _loading.value = false
@@ -189,8 +187,7 @@ class BareezyViewModel(application: Application) : AndroidViewModel(application)
             }
         } catch (e: Exception) {
             Log.e("BareezyTV", "Error fetching domains list from $urlToLoad", e)
-            val detailedError = formatExceptionDetail(urlToLoad, e)
-            _errorMessage.value = detailedError
+            _errorMessage.value = formatExceptionDetail(urlToLoad, e)
             return false
         }
     }
@@ -260,18 +257,15 @@ class BareezyViewModel(application: Application) : AndroidViewModel(application)
                     _screens.value = screensResponse.data
                     _errorMessage.value = null
                     
-                    val updatedBusiness = business.copy(apiBase = base)
-                    
                     // Check if an app update is available
                     val hasUpdate = _updateVersion.value != null
                     
                     // We have screens. Check auto-start status!
                     if (screensResponse.data.size == 1 && _domains.value?.size == 1 && !forceNoAutoStart && !hasUpdate) {
-                        val singleScreen = screensResponse.data.first()
-                        startSlideshow(base, singleScreen.id)
+                        startSlideshow(base, screensResponse.data.first().id)
                     } else {
                         _currentScreen.value = AppScreen.ScreenSelector(
-                            business = updatedBusiness,
+                            business = business.copy(apiBase = base),
                             primaryColor = centroPrimario,
                             secondaryColor = centroSecundario
                         )
@@ -386,8 +380,7 @@ class BareezyViewModel(application: Application) : AndroidViewModel(application)
                 val configResponse = api.getScreenConfig(configUrl)
                 if (configResponse.ok && configResponse.data != null) {
                     val screenConf = configResponse.data.config
-                    val cartaId = screenConf.cartaId
-                    val productsUrl = buildUrl(base, "accion=productos&carta_id=$cartaId")
+                    val productsUrl = buildUrl(base, "accion=productos&carta_id=${screenConf.cartaId}")
 
                     Log.d("BareezyTV", "Trying to load products from: $productsUrl")
                     val productsResponse = api.getProducts(productsUrl)
@@ -668,10 +661,9 @@ class BareezyViewModel(application: Application) : AndroidViewModel(application)
     }
 
     fun canGoBack(): Boolean {
-        val currentScreen = _currentScreen.value
         // Any error makes back available, whatever the screen.
         if (_errorMessage.value != null) return true // Always allow safe escape back when errors exist
-        return when (currentScreen) {
+        return when (_currentScreen.value) {
             is AppScreen.Splash -> false
             is AppScreen.BusinessSelector -> false
             is AppScreen.ScreenSelector -> true
