@@ -462,7 +462,7 @@ class BareezyViewModel(application: Application) : AndroidViewModel(application)
         val primary = business.resolvedApiBase
         
         // Always priority: "cartas/api/"
-        val returnUrl = if (primary.contains("/carta/api/")) {
+        val preferred = if (primary.contains("/carta/api/")) {
             primary.replace("/carta/api/", "/cartas/api/")
         } else {
             primary
@@ -474,8 +474,8 @@ class BareezyViewModel(application: Application) : AndroidViewModel(application)
             primary
         }
 
-        list.add(returnUrl)
-        if (alternate != returnUrl) {
+        list.add(preferred)
+        if (alternate != preferred) {
             list.add(alternate)
         }
         return list
@@ -483,7 +483,7 @@ class BareezyViewModel(application: Application) : AndroidViewModel(application)
 
     private fun getCandidateBaseUrlsFromBase(primary: String): List<String> {
         val list = mutableListOf<String>()
-        val returnUrl = if (primary.contains("/carta/api/")) {
+        val preferred = if (primary.contains("/carta/api/")) {
             primary.replace("/carta/api/", "/cartas/api/")
         } else {
             primary
@@ -494,8 +494,8 @@ class BareezyViewModel(application: Application) : AndroidViewModel(application)
             primary
         }
 
-        list.add(returnUrl)
-        if (alternate != returnUrl) {
+        list.add(preferred)
+        if (alternate != preferred) {
             list.add(alternate)
         }
         return list
