@@ -10,6 +10,7 @@ import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.lifecycle.ViewModelProvider
 import androidx.test.core.app.ActivityScenario
+import com.example.ui.BAR_UNO
 import com.example.ui.BareezyViewModel
 import com.example.ui.awaitMain
 import java.io.File
@@ -123,7 +124,7 @@ class MainActivityTest {
         compose.click("Pantalla barra")
         compose.awaitText("Croquetas de jamón")
         compose.assertNoText("Pantalla barra")
-        assertEquals(Triple(true, "https://api.example/cartas/api/carta_publica.php", 100),
+        assertEquals(Triple(true, BAR_UNO, 100),
             Triple(prefs.getBoolean("auto_start", false), prefs.getString("ultimo_negocio_url", null), prefs.getInt("ultima_pantalla_id", -1)))
     }
 
@@ -169,7 +170,7 @@ class MainActivityTest {
     private val prefs get() = RuntimeEnvironment.getApplication().getSharedPreferences("BareezyPrefs", 0)
 
     private fun saveAutoStart(screenId: Int) = prefs.edit().putBoolean("auto_start", true)
-        .putString("ultimo_negocio_url", "https://api.example/cartas/api/carta_publica.php").putInt("ultima_pantalla_id", screenId).commit()
+        .putString("ultimo_negocio_url", BAR_UNO).putInt("ultima_pantalla_id", screenId).commit()
 
     @Test
     fun slideshowShowsEachSlideForItsDurationAndStartsOverWithSyncedSlides() {
